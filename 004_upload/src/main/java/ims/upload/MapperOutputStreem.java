@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Passes every byte on to the wrapped stream and counts them for the "sent" label.
+ * Passes every byte on to the wrapped stream and counts them for the "sent" label. Closing it
+ * only flushes: the wrapped stream stays open for the multipart end that follows the zip.
  */
 public class MapperOutputStreem extends FilterOutputStream {
 
@@ -25,6 +26,11 @@ public class MapperOutputStreem extends FilterOutputStream {
     public void write(byte[] b, int off, int len) throws IOException {
         out.write(b, off, len);
         lenght += len;
+    }
+
+    @Override
+    public void close() throws IOException {
+        flush();
     }
 
     public long getLenght() {

@@ -96,7 +96,7 @@ public class ServerEngine
 			answer = stored != null ? "<code>OK</code><message><![CDATA[" + stored + "]]></message>"
 					: "<code>ERROR</code><message><![CDATA[no file in the request]]></message>";
 		}
-		catch (RuntimeException e)
+		catch (RuntimeException | IOException e)
 		{
 			answer = "<code>ERROR</code><message><![CDATA[" + e + "]]></message>";
 		}
