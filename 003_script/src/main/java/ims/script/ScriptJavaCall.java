@@ -1331,7 +1331,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 		WebHashtable wh = SkipAskImpl.getSkipAskDataForId(rq,quest);
 		// A question that was never asked makes every code count as not asked.
 		if(SkipAskImpl.askQuestion(wh,quest.getXMLScreenQuestion()) == false) return false;
-		boolean ret = true;
+		boolean ret = false;
 		for(int i=0;i<what.length;i++) {
 			try {
 				if(quest.getQuestion().quest_type == 'O') what[i] = what[i].replace('i','s');

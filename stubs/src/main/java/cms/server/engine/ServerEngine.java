@@ -1,6 +1,7 @@
 // Stand-in for the server engine that CMSStart loads by name: it reads its settings file, listens
 // on localhost when the settings name a port, maps virtual paths under its root folder and
-// answers the upload applet's posts.
+// answers the upload applet's posts. It keeps serialised objects as files under the real path of
+// their name, and gives the survey engine that scripts run in.
 package cms.server.engine;
 
 import java.io.File;
@@ -8,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,11 +20,16 @@ import java.util.Properties;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import cms.server.objects.WebUserAdmin;
+import ims.engine.IMSEngine;
+import ims.objects.WebConjointIdObject;
+
 public class ServerEngine
 {
 	private final String confFile;
 	private final Properties settings = new Properties();
 	private final File root;
+	private final IMSEngine imsEngine = new IMSEngine(this);
 
 	public ServerEngine(String confFile, String[] args) throws IOException
 	{
@@ -55,6 +63,34 @@ public class ServerEngine
 	public String getRealPath(String virtualPath)
 	{
 		return new File(root, virtualPath).getPath();
+	}
+
+	public IMSEngine getIMSEngine()
+	{
+		return imsEngine;
+	}
+
+	public boolean objectExists(String path)
+	{
+		return new File(getRealPath(path)).exists();
+	}
+
+	public Object getObject(WebUserAdmin user, String path) throws IOException, ClassNotFoundException
+	{
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getRealPath(path))))
+		{
+			return in.readObject();
+		}
+	}
+
+	public void putObject(WebUserAdmin user, WebConjointIdObject object) throws IOException
+	{
+		File file = new File(getRealPath(object.getName()));
+		file.getParentFile().mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file)))
+		{
+			out.writeObject(object);
+		}
 	}
 
 	/** Stores the zip of a multipart post (fields innerId, isApplet, file0) under upload/. */
