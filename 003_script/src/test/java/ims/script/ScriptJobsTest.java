@@ -1,12 +1,12 @@
 package ims.script;
 
 import static ims.script.Scripts.client;
+import static ims.script.Scripts.fails;
 import static ims.script.Scripts.interview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,12 +123,7 @@ public class ScriptJobsTest {
 			s.set(new String[] {"abc"}, "q6s3");
 			assertArrayEquals(new String[] {"4"}, s.getQuestAns("q6s2", false));
 			assertArrayEquals(new String[] {"abc"}, s.getQuestAns("q6s3", false));
-			try {
-				s.set(new String[] {"1"}, "q1");
-				fail("set outside the current question before the after phase");
-			} catch (ScriptRunException e) {
-				assertTrue(e.getMessage().startsWith("ims.script.ScriptJavaCall.setans"));
-			}
+			fails("ims.script.ScriptJavaCall.setans q1", () -> s.set(new String[] {"1"}, "q1"));
 		}, null, null), i.s3, i.q6);
 		assertEquals(Arrays.asList("2", "2s4", "3s\"abc\""), i.q6.values);
 		assertTrue(client(i).contains("_setChanged('q6');"));
@@ -251,12 +246,7 @@ public class ScriptJobsTest {
 			assertEquals("", s.getText("lbl"));
 			assertTrue(s.confirm("sure?"));
 			assertEquals("no", s.prompt("answer", "no"));
-			try {
-				s.barcode("x", "y");
-				fail("barcode");
-			} catch (ScriptRunException e) {
-				assertTrue(e.getMessage().contains("OnlyMobi"));
-			}
+			fails("ims.script.FunCallSyntaxChecker.OnlyMobi barcode", () -> s.barcode("x", "y"));
 		}, null, null), i.s1, i.q1);
 		assertTrue(client(i), client(i).contains("alert(\"a, b\\\"c\");"));
 		assertEquals(Arrays.asList("lib.js"), i.rq.getContent("_INCLUDES"));

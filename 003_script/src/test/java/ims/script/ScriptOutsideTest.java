@@ -1,11 +1,11 @@
 package ims.script;
 
+import static ims.script.Scripts.fails;
 import static ims.script.Scripts.interview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -33,17 +33,6 @@ public class ScriptOutsideTest {
 		Files.writeString(file.toPath(), content);
 		file.setExecutable(true);
 		return file;
-	}
-
-	private static void expectError(String key, Scripts.Body call) {
-		try {
-			call.run(null);
-			fail("no error for " + key);
-		} catch (ScriptRunException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(key));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
@@ -79,7 +68,7 @@ public class ScriptOutsideTest {
 			SurveyExample i = interview();
 			i.run(new Scripts(s -> {
 				s.sendMail("survey", null);
-				expectError("ims.script.SendMailImpl.profile nope", x -> s.sendMail("nope", null));
+				fails("ims.script.SendMailImpl.profile nope", () -> s.sendMail("nope", null));
 			}, null, null), i.s1, i.q1);
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
 			MimeMessage m = smtp.getReceivedMessages()[0];
@@ -100,7 +89,7 @@ public class ScriptOutsideTest {
 			s.stop(null);
 			s.stop(null);
 			s.play("hello.wav");
-			expectError("ims.script.ScriptJavaCall.sendmail none.wav", x -> s.play("none.wav"));
+			fails("ims.script.ScriptJavaCall.sendmail none.wav", () -> s.play("none.wav"));
 		}, null, null), i.s1, i.q1));
 		assertTrue(out, out.contains("recorder: start q1 only on anna for demo/1001 as audio.x_gsm"));
 		assertTrue(out, out.contains("recorder: stop on anna, recorded q1"));
@@ -116,7 +105,7 @@ public class ScriptOutsideTest {
 		i.run(new Scripts(s -> {
 			assertArrayEquals(new String[][] {{"2", "Sigma"}, {"3", "Tau"}}, s.loadDb("brands", "name > 'P'"));
 			assertEquals(0, s.loadDb("brands", "name = 'none'").length);
-			expectError("ims.script.CSVDbImpl.notable shops", x -> s.loadDb("shops", null));
+			fails("ims.script.CSVDbImpl.notable shops", () -> s.loadDb("shops", null));
 			s.loadAns("brands", "code <> '2'", null);
 			s.cloneAddress();
 		}, null, null), i.s1, i.q2);
@@ -124,7 +113,7 @@ public class ScriptOutsideTest {
 		IMSAddress clone = (IMSAddress) i.rq.getContent("interviewedId");
 		assertNotEquals(address.id, clone.id);
 		assertArrayEquals(address.fields, clone.fields);
-		i.run(new Scripts(s -> expectError("ims.script.ScriptJavaCall.loadans2 L001q4", x -> s.loadAns("brands", null, null)), null, null), i.v1, i.l1q4);
+		i.run(new Scripts(s -> fails("ims.script.ScriptJavaCall.loadans2 L001q4", () -> s.loadAns("brands", null, null)), null, null), i.v1, i.l1q4);
 	}
 
 	@Test

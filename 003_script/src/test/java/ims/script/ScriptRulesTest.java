@@ -1,5 +1,6 @@
 package ims.script;
 
+import static ims.script.Scripts.fails;
 import static ims.script.Scripts.interview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,21 +15,6 @@ import org.junit.Test;
 
 /** The rules that the script jobs rest on, and their error paths. */
 public class ScriptRulesTest {
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	private static void fails(String key, Call call) {
-		try {
-			call.run();
-			fail("no error for " + key);
-		} catch (ScriptRunException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith(key));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void isAnsOperatorsAndNegation() throws Exception {
 		SurveyExample i = interview();

@@ -34,6 +34,22 @@ public class Scripts extends ScriptJavaCall {
 		return new SurveyExample(new ServerEngine(null, new String[0]));
 	}
 
+	public interface Call {
+		void run() throws Exception;
+	}
+
+	/** Asserts that the call ends in a script error whose message starts with the key. */
+	public static void fails(String key, Call call) {
+		try {
+			call.run();
+			org.junit.Assert.fail("no error for " + key);
+		} catch (ScriptRunException e) {
+			org.junit.Assert.assertTrue(e.getMessage(), e.getMessage().startsWith(key));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The client script that the interview's request holds. */
 	public static String client(SurveyExample i) {
 		return String.valueOf(i.rq.getContent("client_script"));
