@@ -2,6 +2,7 @@ package ims.script;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,7 +93,7 @@ public class IsAnswerImpl {
 			String[] given = f_getAns(q);
 			boolean met = false;
 			if (op.equals("=") || op.equals("!=")) {
-				met = !java.util.Collections.disjoint(codes, Arrays.asList(given)) == op.equals("=");
+				met = !Collections.disjoint(codes, Arrays.asList(given)) == op.equals("=");
 			} else if (given.length > 0) {
 				for (String c : codes) {
 					int cmp = Double.compare(sjc.nd(given[0]), sjc.nd(c));

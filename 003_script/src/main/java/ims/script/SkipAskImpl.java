@@ -17,6 +17,7 @@ import ims.xmlps.structs.XMLScreenQuestion;
  */
 public class SkipAskImpl {
 	private static final Pattern LOOP = Pattern.compile("^L0*(\\d+)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern CODE = Pattern.compile("([is])0*(\\d+)");
 
 	private static WebHashtable rules(RequestContent rq) {
 		WebHashtable wh = (WebHashtable) rq.getContent("_skipask");
@@ -43,7 +44,7 @@ public class SkipAskImpl {
 		for (Object o : rules(rq).entrySet()) {
 			Map.Entry e = (Map.Entry) o;
 			String target = (String) e.getKey();
-			Matcher code = Pattern.compile("([is])0*(\\d+)").matcher(target.substring(Math.min(id.length(), target.length())));
+			Matcher code = CODE.matcher(target.substring(Math.min(id.length(), target.length())));
 			if (target.equals(id)) ret.put("", e.getValue());
 			else if (target.startsWith(id) && code.matches()) ret.put(code.group(1) + code.group(2), e.getValue());
 		}

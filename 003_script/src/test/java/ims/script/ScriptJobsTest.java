@@ -172,9 +172,9 @@ public class ScriptJobsTest {
 	@Test
 	public void variables() throws Exception {
 		SurveyExample i = interview();
-		ims.script.GlobalsImpl.getInitGlobals(i.rq).put("contact_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-		ims.script.GlobalsImpl.getInitGlobals(i.rq).put("contact_time", "00:00:00");
-		ims.script.GlobalsImpl.getInitGlobals(i.rq).put("city", "Lodz");
+		GlobalsImpl.getInitGlobals(i.rq).put("contact_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+		GlobalsImpl.getInitGlobals(i.rq).put("contact_time", "00:00:00");
+		GlobalsImpl.getInitGlobals(i.rq).put("city", "Lodz");
 		i.run(new Scripts(s -> {
 			s.global("visits", 5);
 			s.global("city", "Gdansk");
@@ -199,7 +199,7 @@ public class ScriptJobsTest {
 			assertTrue(s.pub("contact_length").matches("\\d\\d:\\d\\d:\\d\\d"));
 		}, null, null), i.s3, i.q6);
 		assertEquals(new Locale("pl", "PL"), i.rq.getQuestionaireLang());
-		assertEquals("Gdansk", ims.script.GlobalsImpl.getInitGlobals(i.rq).get("city"));
+		assertEquals("Gdansk", GlobalsImpl.getInitGlobals(i.rq).get("city"));
 		// the project's public variables outlive the interview
 		SurveyExample next = interview();
 		next.run(new Scripts(s -> assertEquals(5, s.pubInt("visits")), null, null), next.s1, next.q1);
