@@ -38,8 +38,8 @@ public class IMSQuestionaireStorage {
 		item.projectId = project.getProject().id;
 		item.sequence = items.size() + 1;
 		items.add(item);
-		if (getItemForId(item.parentId) instanceof XMLFolder)
-			((XMLFolder) getItemForId(item.parentId)).screens.add(item);
+		IMSItem parent = getItemForId(item.parentId);
+		if (parent instanceof XMLFolder) ((XMLFolder) parent).screens.add(item);
 		return item;
 	}
 
