@@ -20,9 +20,12 @@ public class SetImpl {
 		this.rq = rq;
 	}
 
-	/** A code's leading a or i is dropped ("a3" is 3); subquestion values come prefixed ("2s5"). */
+	/**
+	 * On a question with answers, a code's leading a or i is dropped ("a3" is 3); other values stay
+	 * as given ("i7" on a text question); subquestion values come prefixed ("2s5").
+	 */
 	public void set(String value, WebQuestion question, ScriptJavaCall sjc) {
-		if (value.matches("[aAiI]\\d+")) value = value.substring(1);
+		if (question.getAnswersCount() > 0 && value.matches("[aAiI]\\d+")) value = value.substring(1);
 		if (!store.contains(value)) store.add(value);
 		if (!question.values.contains(value)) question.values.add(value);
 	}

@@ -126,6 +126,9 @@ public class ScriptJobsTest {
 			fails("ims.script.ScriptJavaCall.setans q1", () -> s.set(new String[] {"1"}, "q1"));
 		}, null, null), i.s3, i.q6);
 		assertEquals(Arrays.asList("2", "2s4", "3s\"abc\""), i.q6.values);
+		// a text question keeps a leading letter
+		i.run(new Scripts(s -> s.set(new String[] {"Lodz centre", "i7"}, "q3"), null, null), i.s2, i.q3);
+		assertEquals(Arrays.asList("Lodz centre", "i7"), i.q3.values);
 		assertTrue(client(i).contains("_setChanged('q6');"));
 	}
 
@@ -222,6 +225,9 @@ public class ScriptJobsTest {
 		assertTrue(i.q2.answers.get(4).exclusive);
 		// s3 now comes first in its folder: the second of six screens
 		i.run(new Scripts(s -> assertEquals(33, s.pubInt("interview_progress")), null, null), i.s3, i.q6);
+		// and the loop's second pass comes before its first
+		i.run(new Scripts(s -> assertEquals(67, s.pubInt("interview_progress")), null, null), i.v2, i.l2q4);
+		assertEquals("go to L001s4 at L001q4", i.run(new Scripts(null, null, s -> s.breakTo(null)), i.v2, i.l2q4));
 
 		i.run(new Scripts(s -> {
 			s.rand("i1..i3", null);

@@ -132,11 +132,11 @@ public class ScriptOutsideTest {
 		File root = Files.createTempDirectory("editor").toFile();
 		File settings = new File(root, "capi.settings");
 		Files.writeString(settings.toPath(), "root=" + root.getPath() + "\n");
-		projectFile(root, "run.sh", "#!/bin/sh\necho \"$2\" > \"$1\"\n");
+		projectFile(root, "report", "#!/bin/sh\necho \"$2\" > \"$1\"\n");
 		projectFile(root, "conjoint/SMaRTQue.exe", "#!/bin/sh\necho \"$1\" >> started.txt\n");
 		SurveyExample i = new SurveyExample(new ServerEngine(settings.getPath(), new String[0]));
 		i.run(new Scripts(s -> {
-			s.exec("run.sh out.txt hello");
+			s.exec("report out.txt hello");
 			s.conjoint();
 			s.conjoint();
 		}, null, null), i.s1, i.q1);

@@ -88,14 +88,16 @@ public class UploadAppletTest {
 
     @Test
     public void sendsTheZippedFileAndHandsTheStoredNameToThePage() throws Exception {
-        File file = File.createTempFile("answers", ".txt");
+        File file = File.createTempFile("notatka-za\u017c\u00f3\u0142\u0107", ".txt");
         byte[] content = "a line\u0105 to upload\n".repeat(300).getBytes("UTF-8");
         Files.write(file.toPath(), content);
 
         AppletHost host = send(serverOnFreePort(""), file);
 
         String stored = "upload/q7_" + file.getName() + ".zip";
-        assertEquals("javascript: setFile(\"" + stored + "\");", host.shown.get(0).toString());
+        // the page gets the name as a script string, letters beyond ASCII escaped
+        String script = stored.replace("\u017c\u00f3\u0142\u0107", "\\u017c\\u00f3\\u0142\\u0107");
+        assertEquals("javascript: setFile(\"" + script + "\");", host.shown.get(0).toString());
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(stored))) {
             assertEquals(file.getName(), zip.getNextEntry().getName());
             assertArrayEquals(content, zip.readAllBytes());

@@ -12,15 +12,16 @@ public class Utility {
 
 	/**
 	 * Splits a command line into folder, program and params. The program ends at the first space
-	 * after a name with an extension ("C:\Program Files\a\notepad.exe test.txt"), else at the first
-	 * space ("/bin/sh run.sh").
+	 * after a name with an extension and no space ("C:\Program Files\a\notepad.exe test.txt"), else
+	 * at the first space ("/bin/sh run.sh", "bin/report exec10.txt nine").
 	 */
 	private static String[] splitCmd(String cmd) {
 		cmd = cmd.trim();
 		int end = cmd.indexOf(' ');
 		for (int i = end; ; i = cmd.indexOf(' ', i + 1)) {
 			String prefix = i == -1 ? cmd : cmd.substring(0, i);
-			if (prefix.substring(Math.max(prefix.lastIndexOf('/'), prefix.lastIndexOf('\\')) + 1).indexOf('.') > 0) {
+			String name = prefix.substring(Math.max(prefix.lastIndexOf('/'), prefix.lastIndexOf('\\')) + 1);
+			if (name.indexOf('.') > 0 && name.indexOf(' ') == -1) {
 				end = i;
 				break;
 			}

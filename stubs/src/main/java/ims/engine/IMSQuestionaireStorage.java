@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.function.Function;
 
 import cms.server.objects.WebHashtable;
 import cms.server.objects.WebUserAdmin;
@@ -23,6 +24,7 @@ import ims.structs.IMSQuestion;
 import ims.xmlps.structs.XMLFolder;
 import ims.xmlps.structs.XMLItem;
 import ims.xmlps.structs.XMLScreenQuestion;
+import ims.xmlps.structs.XMLVirtItem;
 
 public class IMSQuestionaireStorage {
 	private final WebProject project;
@@ -87,20 +89,29 @@ public class IMSQuestionaireStorage {
 		return null;
 	}
 
-	/** All items depth first, each folder's children in the order that its SCREEN_ entry sets. */
+	/**
+	 * All items depth first, each folder's children in the order that its SCREEN_ entry sets, and a
+	 * loop's virtual screens in the order that its ELEM_ entry sets for their loop elements.
+	 */
 	protected List<XMLItem> inOrder(String parentId, WebHashtable order, List<XMLItem> out) {
 		List<XMLItem> children = new ArrayList<>();
 		for (XMLItem i : items) if (Objects.equals(i.parentId, parentId)) children.add(i);
-		Object listed = parentId == null ? null : order.get("SCREEN_" + parentId);
-		if (listed != null) {
-			List<String> ids = Arrays.asList(((String) listed).split(";"));
-			children.sort(Comparator.comparingInt(i -> ids.contains(i.id) ? ids.indexOf(i.id) : ids.size()));
+		if (parentId != null) {
+			sort(children, order.get("SCREEN_" + parentId), i -> i.id);
+			sort(children, order.get("ELEM_" + parentId), i -> i instanceof XMLVirtItem ? ((XMLVirtItem) i).getLoopElem().id : null);
 		}
 		for (XMLItem c : children) {
 			out.add(c);
 			inOrder(c.id, order, out);
 		}
 		return out;
+	}
+
+	/** A stable sort by the place of each item's key among the listed ids; unlisted ones go last. */
+	private static void sort(List<XMLItem> items, Object listed, Function<XMLItem, String> key) {
+		if (listed == null) return;
+		List<String> ids = Arrays.asList(((String) listed).split(";"));
+		items.sort(Comparator.comparingInt(i -> ids.contains(key.apply(i)) ? ids.indexOf(key.apply(i)) : ids.size()));
 	}
 
 	/** The next (or previous) screen outside the item and its children, null at the end. */

@@ -111,10 +111,10 @@ public class ServerEngine
 				if (next == -1)
 					break;
 				int head = text.indexOf("\r\n\r\n", start);
-				String headers = text.substring(start, head);
-				String content = text.substring(head + 4, next);
+				// text maps each byte to one char, so its indexes serve the body; names are UTF-8
+				String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
 				if (headers.contains("name=\"innerId\""))
-					innerId = content;
+					innerId = new String(body, head + 4, next - head - 4, StandardCharsets.UTF_8);
 				else if (headers.contains("name=\"file0\"") && headers.contains("filename=\""))
 				{
 					String name = headers.substring(headers.indexOf("filename=\"") + 10);
