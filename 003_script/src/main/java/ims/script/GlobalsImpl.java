@@ -14,7 +14,8 @@ import ims.objects.WebQuestion;
 public class GlobalsImpl {
 	private static final Map<String, WebHashtable> projectGlobals = new Hashtable<>();
 
-	private static WebHashtable session(RequestContent rq, String key) {
+	/** The interview's table under the key in its session, made when it is missing. */
+	static WebHashtable session(RequestContent rq, String key) {
 		WebHashtable wh = (WebHashtable) rq.getContent(key);
 		if (wh == null) rq.addSessionContent(key, wh = new WebHashtable());
 		return wh;

@@ -20,9 +20,7 @@ public class SkipAskImpl {
 	private static final Pattern CODE = Pattern.compile("([is])0*(\\d+)");
 
 	private static WebHashtable rules(RequestContent rq) {
-		WebHashtable wh = (WebHashtable) rq.getContent("_skipask");
-		if (wh == null) rq.addSessionContent("_skipask", wh = new WebHashtable());
-		return wh;
+		return GlobalsImpl.session(rq, "_skipask");
 	}
 
 	public static void setAsk(RequestContent rq, WebItem item, String kind, String rule) {
