@@ -7,12 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import cms.Output;
 import cms.server.engine.ServerEngine;
@@ -95,6 +100,19 @@ public class ScriptOutsideTest {
 		assertTrue(out, out.contains("recorder: stop on anna, recorded q1"));
 		assertTrue(out, out.contains("recorder: stop on anna, was not recording"));
 		assertTrue(out, out.contains("telephony: play " + new File("ims_virtual/projects/demo/hello.wav").getAbsolutePath() + " on anna"));
+
+		File root = Files.createTempDirectory("capi").toFile();
+		File settings = new File(root, "capi.settings");
+		Files.writeString(settings.toPath(), "root=" + root.getPath() + "\n");
+		byte[] tone = new byte[3200];
+		for (int k = 0; k < tone.length / 2; k++)
+			tone[2 * k + 1] = (byte) (40 * Math.sin(k * 2 * Math.PI * 440 / 8000));
+		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), format, tone.length / 2), AudioFileFormat.Type.WAVE,
+				projectFile(root, "sounds/tone.wav", ""));
+		SurveyExample capi = new SurveyExample(new ServerEngine(settings.getPath(), new String[0]));
+		out = Output.of(() -> capi.run(new Scripts(s -> s.play("sounds/tone.wav"), null, null), capi.s1, capi.q1));
+		assertTrue(out, out.contains("sound: played 3200 bytes of " + format));
 	}
 
 	@Test
