@@ -40,6 +40,13 @@ public class ScriptOutsideTest {
 		return file;
 	}
 
+	/** A new interview of the example's questionnaire on a CAPI station whose server's root is the folder. */
+	private static SurveyExample capiInterview(File root) throws Exception {
+		File settings = new File(root, "capi.settings");
+		Files.writeString(settings.toPath(), "root=" + root.getPath() + "\n");
+		return new SurveyExample(new ServerEngine(settings.getPath(), new String[0]));
+	}
+
 	@Test
 	public void quotasOverTheirLimit() throws Exception {
 		SurveyExample i = interview();
@@ -102,15 +109,13 @@ public class ScriptOutsideTest {
 		assertTrue(out, out.contains("telephony: play " + new File("ims_virtual/projects/demo/hello.wav").getAbsolutePath() + " on anna"));
 
 		File root = Files.createTempDirectory("capi").toFile();
-		File settings = new File(root, "capi.settings");
-		Files.writeString(settings.toPath(), "root=" + root.getPath() + "\n");
 		byte[] tone = new byte[3200];
 		for (int k = 0; k < tone.length / 2; k++)
 			tone[2 * k + 1] = (byte) (40 * Math.sin(k * 2 * Math.PI * 440 / 8000));
 		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(tone), format, tone.length / 2), AudioFileFormat.Type.WAVE,
 				projectFile(root, "sounds/tone.wav", ""));
-		SurveyExample capi = new SurveyExample(new ServerEngine(settings.getPath(), new String[0]));
+		SurveyExample capi = capiInterview(root);
 		out = Output.of(() -> capi.run(new Scripts(s -> s.play("sounds/tone.wav"), null, null), capi.s1, capi.q1));
 		assertTrue(out, out.contains("sound: played 3200 bytes of " + format));
 	}
@@ -148,11 +153,9 @@ public class ScriptOutsideTest {
 	@Test
 	public void theEditorStartsProgramsItself() throws Exception {
 		File root = Files.createTempDirectory("editor").toFile();
-		File settings = new File(root, "capi.settings");
-		Files.writeString(settings.toPath(), "root=" + root.getPath() + "\n");
 		projectFile(root, "report", "#!/bin/sh\necho \"$2\" > \"$1\"\n");
 		projectFile(root, "conjoint/SMaRTQue.exe", "#!/bin/sh\necho \"$1\" >> started.txt\n");
-		SurveyExample i = new SurveyExample(new ServerEngine(settings.getPath(), new String[0]));
+		SurveyExample i = capiInterview(root);
 		i.run(new Scripts(s -> {
 			s.exec("report out.txt hello");
 			s.conjoint();
