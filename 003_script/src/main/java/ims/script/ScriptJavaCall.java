@@ -2644,12 +2644,12 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	// send given script to client side
 	protected void addClientScript(String script) {
 		// Scripts add up in the request content "client_script", and containsClientScript()
-		// searches there. The same text is also passed to setClientScript.
+		// searches there. The new script alone is also passed to setClientScript.
 		String s = (String)rq.getContent("client_script");
 		if(s == null) s = "";
 		s+=script+"\r\n";
 		rq.addContent("client_script",s);
-		setClientScript(s);
+		setClientScript(script);
 	}
 	
 	// is given script present
@@ -2678,7 +2678,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 		// The file name is relative to the project folder. A missing file throws. In the editor
 		// the call is only logged.
 		File file = new File(dir,fileName);
-		if(!file.exists()) throw new ScriptRunException(this,this.rq.RES.get("ims.script.ScriptJavaCall.sendmail",fileName));
+		if(!file.exists()) throw new ScriptRunException(this,this.rq.RES.get("ims.script.ScriptJavaCall.play",fileName));
 		
 		try {
 			if(engine.getEngine().isQet()) {

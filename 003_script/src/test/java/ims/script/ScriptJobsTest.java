@@ -245,6 +245,7 @@ public class ScriptJobsTest {
 		SurveyExample i = interview();
 		i.run(new Scripts(s -> {
 			s.alert(new String[] {"a", "b\"c"});
+			s.alert(2);
 			s._addInclude("lib.js");
 			s._addInclude("lib.js");
 			s._addInclude("notes.txt");
@@ -256,6 +257,8 @@ public class ScriptJobsTest {
 		}, null, null), i.s1, i.q1);
 		assertTrue(client(i), client(i).contains("alert(\"a, b\\\"c\");"));
 		assertEquals(Arrays.asList("lib.js"), i.rq.getContent("_INCLUDES"));
+		// _client_script publishes the same calls, each once
+		assertEquals(client(i).trim(), ((String) GlobalsImpl.getVar(i.rq, "_client_script")).trim());
 	}
 
 	@Test

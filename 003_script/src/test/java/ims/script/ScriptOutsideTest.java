@@ -101,7 +101,7 @@ public class ScriptOutsideTest {
 			s.stop(null);
 			s.stop(null);
 			s.play("hello.wav");
-			fails("ims.script.ScriptJavaCall.sendmail none.wav", () -> s.play("none.wav"));
+			fails("ims.script.ScriptJavaCall.play none.wav", () -> s.play("none.wav"));
 		}, null, null), i.s1, i.q1));
 		assertTrue(out, out.contains("recorder: start q1 only on anna for demo/1001 as audio.x_gsm"));
 		assertTrue(out, out.contains("recorder: stop on anna, recorded q1"));
