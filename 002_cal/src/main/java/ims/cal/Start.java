@@ -232,9 +232,8 @@ public class Start {
 	 * @return String with classpath 
 	 */	
 	private static String getClassPath() {
-		try {
-			File file = new File(getParams());
-			FileInputStream fis = new FileInputStream(file);
+		File file = new File(getParams());
+		try (FileInputStream fis = new FileInputStream(file)) {
 			byte[] buffer = new byte[(int)file.length()];
 			fis.read(buffer);
 			String cp = new String(buffer);
@@ -242,13 +241,15 @@ public class Start {
 				return ""; 
 			// Skips "-cp" and the character after it. For -cp "a.jar;b.jar" Main this leaves
 			// "a.jar;b.jar after cutting at the closing quote, then a.jar;b.jar once the opening
-			// quote is dropped.
+			// quote is dropped. Without quotes the class path ends at the first white space.
 			cp = cp.substring(cp.indexOf("-cp") + 4);
 			cp = cp.trim();
 			if (cp.indexOf("\"", 1) != -1)
 				cp = cp.substring(0, cp.indexOf("\"", 1));
 			if (cp.startsWith("\""))
 				cp = cp.substring(1);
+			else
+				cp = cp.split("\\s")[0];
 			return cp; 
 		}
 		catch (Exception e) {

@@ -44,13 +44,13 @@ public class StartTest
 
 	private static void params(String cp) throws Exception
 	{
-		Files.writeString(new File("linux.params").toPath(), "-cp \"" + cp + "\" cms.CMSStart\n");
+		Files.writeString(new File("linux.params").toPath(), "-cp " + cp + " cms.CMSStart\n");
 	}
 
 	@Test
 	public void runsTheClassFromTheJarsBehindTheSplash() throws Exception
 	{
-		params(probeJar().getPath());
+		params("\"" + probeJar().getPath() + "\"");
 
 		String out = Output.of(() -> Start.main(new String[] {"cms.Probe", "capi.settings", "x"}));
 
@@ -63,12 +63,12 @@ public class StartTest
 	@Test
 	public void aMissingJarAndAnUnknownClassEndInTheLog() throws Exception
 	{
-		params("missing.jar");
+		params("missing.jar");	// without quotes
 
 		String out = Output.of(() -> Start.main(new String[] {"no.such.Main"}));
 
 		assertTrue(out, out.contains("app=SCU"));
-		assertTrue(out, out.contains("Cannot load jar file " + new File("missing.jar").getAbsolutePath()));
+		assertTrue(out, out.contains("Cannot load jar file " + new File("missing.jar").getAbsolutePath() + System.lineSeparator()));
 		assertTrue(out, out.contains("ClassNotFoundException: no.such.Main"));
 		assertTrue(out, out.contains("close splash at 0."));
 	}
