@@ -183,9 +183,10 @@ public class UploadApplet extends Applet implements ActionListener {
             }
             sendButton.setEnabled(true);
         } else if (e.getSource() == sendButton) {
-            // Both buttons are disabled before the worker starts, so a second click cannot start a
-            // second upload of the same file.
+            // The buttons are disabled before the worker starts, so a second click (or Check, which
+            // enables Send) cannot start a second upload while this one runs.
             chooseButton.setEnabled(false);
+            checkButton.setEnabled(false);
             sendButton.setEnabled(false);
             Thread t = new Thread(new SendFileThread(selectedFile, this));
             t.start();
@@ -195,8 +196,8 @@ public class UploadApplet extends Applet implements ActionListener {
     public void shellExecute(File f) throws IOException {
         String os = System.getProperty("os.name");
         os = os.toLowerCase();
-        // The test is case-insensitive, and only .pdf and .xls names reach the per-OS branch.
-        if (!f.getName().toLowerCase().endsWith(".pdf") && !f.getName().toLowerCase().endsWith(".xls")) {
+        // The test is case-insensitive; on Windows only .pdf and .xls names reach the per-OS branch.
+        if (os.startsWith("windows") && !f.getName().toLowerCase().endsWith(".pdf") && !f.getName().toLowerCase().endsWith(".xls")) {
             // Windows
             Runtime.getRuntime().exec("cmd /K" + " \"" + f.getPath() + "\"");
         } else {
@@ -205,10 +206,10 @@ public class UploadApplet extends Applet implements ActionListener {
                 Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler \"" + f.getPath() + "\"");
             } else if (os.startsWith("mac os x")) {
                 // Mac OS X
-                Runtime.getRuntime().exec("open " + f.getPath());
+                Runtime.getRuntime().exec(new String[] {"open", f.getPath()});
             } else if (os.startsWith("linux")) {
                 // Linux
-                Runtime.getRuntime().exec("open file:" + f.getPath());
+                Runtime.getRuntime().exec(new String[] {"xdg-open", f.getPath()});
             }
         }
     }
@@ -260,7 +261,10 @@ public class UploadApplet extends Applet implements ActionListener {
                     e.printStackTrace();
                 }
             }
-            // Repaints whether the upload succeeded or failed.
+            // Whether the upload succeeded or failed, the buttons come back and the applet repaints.
+            chooseButton.setEnabled(true);
+            checkButton.setEnabled(true);
+            sendButton.setEnabled(true);
             applet.repaint(0);
         }
 
@@ -378,6 +382,7 @@ public class UploadApplet extends Applet implements ActionListener {
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
                     }
+                    reader.close();
                     System.out.println("result: " + ok + " " + file);
                     // The page script is called only when both a code and a message were found,
                     // and only an exact "OK" selects setFile.
@@ -403,6 +408,12 @@ public class UploadApplet extends Applet implements ActionListener {
                 System.out.println("FAILED");
                 System.out.println(ex.getMessage());
                 ex.printStackTrace();
+                // The page learns of the failure as it does of a server's error.
+                try {
+                    applet.getAppletContext().showDocument(new URL("javascript: setError(\"" + toScriptString(String.valueOf(ex.getMessage())) + "\");"), "_self");
+                } catch (MalformedURLException me) {
+                    me.printStackTrace();
+                }
             }
         }
 
