@@ -379,10 +379,10 @@ public class UploadApplet extends Applet implements ActionListener {
                                 	file = line.substring(start + "<message><![CDATA[".length(), end);
                                 }
                         }
+                        reader.close();
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
                     }
-                    reader.close();
                     System.out.println("result: " + ok + " " + file);
                     // The page script is called only when both a code and a message were found,
                     // and only an exact "OK" selects setFile.
