@@ -150,7 +150,7 @@ public class UploadApplet extends Applet implements ActionListener {
     private void updateProgress(final int value) {
         progress.setValue(value);
         if (value < 100) {
-        	progress.setString("Wysy\u0142anie pliku " + name + " (" + String.valueOf(value) + "%)...");
+        	progress.setString("Wysy\u0142anie pliku " + name + " (" + value + "%)...");
         } else {
         	progress.setString("Wysy\u0142anie pliku zako\u0144czone");
         }
@@ -240,22 +240,22 @@ public class UploadApplet extends Applet implements ActionListener {
 
         @Override
         public void run() {
-            InputStream is = null;
+            InputStream fis = null;
             try {
                 // The result is ignored; under a security manager this call can throw
                 // SecurityException, which is caught below.
                 file.canRead();
-                is = new FileInputStream(file);
-                sendFileToServer(is, file.getAbsolutePath());
-                is.close();
+                fis = new FileInputStream(file);
+                sendFileToServer(fis, file.getAbsolutePath());
+                fis.close();
             } catch (SecurityException se) {
                 System.out.println(se.getMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
                 try {
-                    if (is != null) {
-                        is.close();
+                    if (fis != null) {
+                        fis.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class UploadApplet extends Applet implements ActionListener {
                     System.out.print("Sending file " + filePath + "...");
                     // The upload goes to the host the applet was loaded from; the port is added
                     // only when the code base names one, since getPort() returns -1 otherwise.
-                    URL destURL = new java.net.URL(getCodeBase().getProtocol() + "://" + getCodeBase().getHost()
+                    URL destURL = new URL(getCodeBase().getProtocol() + "://" + getCodeBase().getHost()
                             + (getCodeBase().getPort() != -1 ? ":" + getCodeBase().getPort() : "")
                             + "/_execute/ims.execute.IMSUploadEx");
                     String innerId = getParameter("innerid");
@@ -324,8 +324,8 @@ public class UploadApplet extends Applet implements ActionListener {
                     long size = fis.available();
                     // The multipart head is flushed out ahead of the first zip bytes.
                     dos.flush();
-                    MapperOutputStreem mos = new MapperOutputStreem(dos);
-                    // Zip data passes through mos to dos; mos.getLenght() feeds the "sent" label.
+                    MapperOutputStream mos = new MapperOutputStream(dos);
+                    // Zip data passes through mos to dos; mos.getLength() feeds the "sent" label.
                     zos = new ZipOutputStream(mos);
                     // The entry holds only the bare file name, while the part header above carries
                     // the full path plus ".zip".
@@ -341,7 +341,7 @@ public class UploadApplet extends Applet implements ActionListener {
                             // gives 25. An empty file never enters this loop, and any exception
                             // here is caught so a display error does not abort the upload.
                             updateProgress((int) (100L * total / size));
-                            sendSize.setText(getBytesHumanReadable(mos.getLenght()));
+                            sendSize.setText(getBytesHumanReadable(mos.getLength()));
                             // At most one 1024-byte buffer per 10 ms, so input is read at no more
                             // than about 100 KB per second.
                             Thread.sleep(10);
@@ -358,12 +358,12 @@ public class UploadApplet extends Applet implements ActionListener {
                     dos.close();
                     updateProgress(100);
                     is = urlConn.getInputStream();
-                    // This reads from the applet's is field, not run()'s local, so destroy() can
+                    // This reads from the applet's is field, not run()'s fis, so destroy() can
                     // close the response stream.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String line = null;
-                    String file = null;
-                    String ok = null;
+                    String message = null;
+                    String code = null;
                     try {
                         // Each tag pair must sit on one line; if several lines match, the last
                         // match wins.
@@ -371,30 +371,30 @@ public class UploadApplet extends Applet implements ActionListener {
                         	int start = line.indexOf("<code>");
                         	int end = line.indexOf("</code>");
                             if (start != -1 && end != -1) {
-                            	ok = line.substring(start + "<code>".length(), end);
+                            	code = line.substring(start + "<code>".length(), end);
                                 }
                             	start = line.indexOf("<message><![CDATA[");
                             	end = line.indexOf("]]></message>");
                                 if (start != -1 && end != -1) {
-                                	file = line.substring(start + "<message><![CDATA[".length(), end);
+                                	message = line.substring(start + "<message><![CDATA[".length(), end);
                                 }
                         }
                         reader.close();
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
                     }
-                    System.out.println("result: " + ok + " " + file);
+                    System.out.println("result: " + code + " " + message);
                     // The page script is called only when both a code and a message were found,
                     // and only an exact "OK" selects setFile.
-                    if (ok != null && file != null) {
+                    if (code != null && message != null) {
                     	try {
-                    		if (ok.equals("OK")) {
+                    		if (code.equals("OK")) {
                     			// The message is escaped so a quote or backslash in it cannot end
                     			// the JavaScript string literal inside the URL.
-                    			URL url = new URL("javascript: setFile(\"" + toScriptString(file) + "\");");
+                    			URL url = new URL("javascript: setFile(\"" + toScriptString(message) + "\");");
                     			applet.getAppletContext().showDocument(url, "_self");
                     		} else {
-                    			URL url = new URL("javascript: setError(\"" + toScriptString(file) + "\");");
+                    			URL url = new URL("javascript: setError(\"" + toScriptString(message) + "\");");
                     			applet.getAppletContext().showDocument(url, "_self");
                     		}
                     	} catch (MalformedURLException me) {

@@ -8,24 +8,24 @@ import java.io.OutputStream;
  * Passes every byte on to the wrapped stream and counts them for the "sent" label. Closing it
  * only flushes: the wrapped stream stays open for the multipart end that follows the zip.
  */
-public class MapperOutputStreem extends FilterOutputStream {
+public class MapperOutputStream extends FilterOutputStream {
 
-    private long lenght = 0;
+    private long length = 0;
 
-    public MapperOutputStreem(OutputStream out) {
+    public MapperOutputStream(OutputStream out) {
         super(out);
     }
 
     @Override
     public void write(int b) throws IOException {
         out.write(b);
-        lenght++;
+        length++;
     }
 
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         out.write(b, off, len);
-        lenght += len;
+        length += len;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class MapperOutputStreem extends FilterOutputStream {
         flush();
     }
 
-    public long getLenght() {
-        return lenght;
+    public long getLength() {
+        return length;
     }
 }
