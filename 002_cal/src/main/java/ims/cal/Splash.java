@@ -118,7 +118,7 @@ public class Splash extends JWindow implements LoadListener {
     private ImageIcon getProgressImg(int progress) {
     	// Rounds to the nearest ten so only preloader_10 … preloader_100 images are needed: 47
     	// gives 50, 99 gives 100, and 0 to 4 round to 0, which is shown as 10.
-    	int dash = 10*(int)Math.round((double)progress/(double)10);
+    	int dash = 10*(int)Math.round((double)progress/10);
     	if (dash == 0) dash = 10;
     	URL url = this.getClass().getResource("/ims/cal/images/preloader_" + dash + ".png");
     	if (url == null) return null;

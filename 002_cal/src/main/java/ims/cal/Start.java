@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -206,8 +205,8 @@ public class Start {
 		ArrayList ret = new ArrayList();
 		// Entries are split on ';' only; backslashes become the platform separator.
 		StringTokenizer st = new StringTokenizer(cp, ";");
-		for (Enumeration en = st; en.hasMoreElements();) {
-			String jarName = (String) st.nextElement();
+		while (st.hasMoreTokens()) {
+			String jarName = st.nextToken();
 			jarName = jarName.replace('\\', File.separatorChar);
 			ret.add(jarName);
 		}
