@@ -479,7 +479,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array
 	 */
 	public String[] seta1(String[] a, int idx, int v) {
-		return seta1(a,idx,new Integer(v).toString());
+		return seta1(a,idx,String.valueOf(v));
 	}
 	
 	/**
@@ -490,7 +490,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array
 	 */
 	public String[] seta1(String[] a, int idx, double v) {
-		return seta1(a,idx,new Double(v).toString());
+		return seta1(a,idx,String.valueOf(v));
 	}
 	
 	/**
@@ -501,7 +501,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array
 	 */
 	public String[] seta1(String[] a, int idx, boolean v) {
-		return seta1(a,idx,new Boolean(v).toString());
+		return seta1(a,idx,String.valueOf(v));
 	}
 	
 	/**
@@ -511,7 +511,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _adda(String[] a, int v) {
-		return _adda(a,new Integer(v).toString());
+		return _adda(a,String.valueOf(v));
 	}
 	
 	/**
@@ -521,7 +521,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _adda(String[] a, double v) {
-		return _adda(a,new Double(v).toString());
+		return _adda(a,String.valueOf(v));
 	}
 
 	/**
@@ -531,7 +531,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _adda(String[] a, boolean v) {
-		return _adda(a,new Boolean(v).toString());
+		return _adda(a,String.valueOf(v));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _rema(String[] a, int v) {
-		return _rema(a,new Integer(v).toString());
+		return _rema(a,String.valueOf(v));
 	}
 	
 	/**
@@ -610,7 +610,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _rema(String[] a, double v) {
-		return _rema(a,new Double(v).toString());
+		return _rema(a,String.valueOf(v));
 	}
 
 	/**
@@ -620,7 +620,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array 
 	 */
 	public String[] _rema(String[] a, boolean v) {
-		return _rema(a,new Boolean(v).toString());
+		return _rema(a,String.valueOf(v));
 	}
 	
 	/**
@@ -836,7 +836,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array
 	 */
 	public String[][] seta2(String[][] a, int i, int j, int v) {
-		return seta2(a,i,j,new Integer(v).toString());
+		return seta2(a,i,j,String.valueOf(v));
 	}
 	
 	/**
@@ -847,7 +847,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return new array
 	 */
 	public String[][] seta2(String[][] a, int i, int j, double v) {
-		return seta2(a,i,j,new Double(v).toString());
+		return seta2(a,i,j,String.valueOf(v));
 	}
 	
 	/**
@@ -2032,12 +2032,11 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 	 * @return Value of cca progress in % (0-100)
 	 */
 	private double calcIntProgress() {
-		int max_screens;
+		int maxScreens;
     int current;
-		double percent;
 
 		try {
-			max_screens = this.iqs.getScreens().length;
+			maxScreens = this.iqs.getScreens().length;
       current = item.getItem().sequence;
       // For XML storage, the position follows the respondent's screen order. If that fails, the
       // item's own sequence number is kept.
@@ -2056,8 +2055,7 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 		}
 
 		// Position of the current screen among all screens. Example: screen 5 of 20 gives 25.0.
-		percent = 100.0*current/max_screens;
-		return percent;
+		return 100.0*current/maxScreens;
 	}
 
 	/**
@@ -2838,10 +2836,10 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 			Class clazz = getClass().getClassLoader().loadClass("ims.ines.ws.InesScriptImpl");
 			
 			Constructor constructor = clazz.getConstructor(new Class[] {ScriptJavaCall.class});
-			Object inseImpl = constructor.newInstance(new Object[] {this});
+			Object inesImpl = constructor.newInstance(new Object[] {this});
 			
 			Method method = clazz.getMethod("authorisation",new Class[] {String.class});
-			method.invoke(inseImpl,new Object[] {server});
+			method.invoke(inesImpl,new Object[] {server});
 		} catch(ClassNotFoundException nfe) {
 			throw new ScriptRunException("INES 2 CADAS WebService module not present !");
 		} catch (Throwable e) {
@@ -2869,10 +2867,10 @@ public abstract class ScriptJavaCall implements ScriptJavaCallInterface {
 			Class clazz = getClass().getClassLoader().loadClass("ims.ines.ws.InesScriptImpl");
 			
 			Constructor constructor = clazz.getConstructor(new Class[] {ScriptJavaCall.class});
-			Object inseImpl = constructor.newInstance(new Object[] {this});
+			Object inesImpl = constructor.newInstance(new Object[] {this});
 			
 			Method method = clazz.getMethod("finalisation",new Class[] {String.class});
-			method.invoke(inseImpl,new Object[] {server});
+			method.invoke(inesImpl,new Object[] {server});
 		} catch(ClassNotFoundException nfe) {
 			throw new ScriptRunException("INES 2 CADAS WebService module not present !");
 		} catch (Throwable e) {

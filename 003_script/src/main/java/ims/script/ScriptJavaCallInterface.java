@@ -11,15 +11,15 @@ import ims.objects.WebQuestion;
  */
 public interface ScriptJavaCallInterface
 {
-	public void executeScriptUncond(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage currentState ) throws ScriptRunException, ScriptGoException;
+	public void executeScriptUncond(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage iqs ) throws ScriptRunException, ScriptGoException;
 	
-    public void executeScriptBefore(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage currentState ) throws ScriptRunException, ScriptGoException;
+    public void executeScriptBefore(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage iqs ) throws ScriptRunException, ScriptGoException;
 	
 	/**
 	 * Only this hook declares ScriptBreakException, so callers of the other two hooks never need
 	 * to handle a break.
 	 */
-	public void executeScriptAfter(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage currentState ) throws ScriptRunException, ScriptGoException, ScriptBreakException;
+	public void executeScriptAfter(RequestContent request, WebItem item, WebQuestion question, IMSQuestionaireStorage iqs ) throws ScriptRunException, ScriptGoException, ScriptBreakException;
 	
     public String getVersion();
 }
